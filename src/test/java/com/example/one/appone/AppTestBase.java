@@ -1,0 +1,51 @@
+package com.example.one.appone;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Environment;
+import android.os.Looper;
+
+import org.junit.Before;
+import org.robolectric.Robolectric;
+
+import java.util.function.BooleanSupplier;
+
+/** Starts the app as Android does and puts back the statics that a new process would have. */
+abstract class AppTestBase {
+    @Before
+    public void newProcess() {
+        MainActivity.isDialogShowing = false;
+        MainActivity.notificationText = "内容";
+        MainActivity.file = Environment.getExternalStorageDirectory().getPath() + "/Aaudios_yanji/";
+    }
+
+    /** Launches MainActivity, lets initViews run and waits for its warm-up pi run. */
+    static MainActivity launch() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        await(() -> activity.firstResultStored && !activity.isCalculating);
+        return activity;
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main queue until the condition holds, for a minute at most. */
+    static void await(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 60_000;
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            idle();
+            Thread.yield();
+        }
+    }
+
+    /** Types the digits and presses the compute button, then waits for the result. */
+    static void compute(MainActivity activity, String digits) {
+        activity.editNum.setText(digits);
+        activity.findViewById(R.id.button).performClick();
+        await(() -> activity.calPi.getText().toString().startsWith("计算" + digits + "位用时") && !activity.isCalculating);
+    }
+}
