@@ -3,11 +3,17 @@ package com.example.one.appone;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Environment;
 import android.os.Looper;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.function.BooleanSupplier;
 
@@ -47,5 +53,19 @@ abstract class AppTestBase {
         activity.editNum.setText(digits);
         activity.findViewById(R.id.button).performClick();
         await(() -> activity.calPi.getText().toString().startsWith("计算" + digits + "位用时") && !activity.isCalculating);
+    }
+
+    static int background(MainActivity activity) {
+        return ((ColorDrawable) activity.RL.getBackground()).getColor();
+    }
+
+    static Notification posted(Context context) {
+        return shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(12321);
+    }
+
+    static AlertDialog openNotificationSettings(MainActivity activity) {
+        shadowOf(activity).clickMenuItem(R.id.action_opt3);
+        idle();
+        return ShadowAlertDialog.getLatestAlertDialog();
     }
 }

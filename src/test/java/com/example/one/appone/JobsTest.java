@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Notification;
-import android.app.NotificationManager;
 import android.app.WallpaperManager;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -20,13 +19,11 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Looper;
-import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 
 import org.junit.Test;
@@ -37,7 +34,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Arrays;
@@ -45,20 +41,6 @@ import java.util.Arrays;
 /** One test a job of the app, each started where the user starts it. */
 @RunWith(RobolectricTestRunner.class)
 public class JobsTest extends AppTestBase {
-    static int background(MainActivity activity) {
-        return ((ColorDrawable) activity.RL.getBackground()).getColor();
-    }
-
-    static Notification posted(Context context) {
-        return shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(12321);
-    }
-
-    static AlertDialog openNotificationSettings(MainActivity activity) {
-        shadowOf(activity).clickMenuItem(R.id.action_opt3);
-        idle();
-        return ShadowAlertDialog.getLatestAlertDialog();
-    }
-
     @Test
     public void launchShowsTheDeviceAndAnimatesTheScreenIn() {
         MainActivity activity = launch();

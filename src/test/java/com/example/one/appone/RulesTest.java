@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -14,6 +13,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Environment;
 import android.provider.Settings;
+import android.widget.EditText;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -90,31 +90,31 @@ public class RulesTest extends AppTestBase {
     public void savedThemeIsAppliedOnTheNextLaunch() {
         launch().findViewById(R.id.button3).performClick();
         MainActivity next = launch();
-        assertEquals(0xFF303030, JobsTest.background(next));
+        assertEquals(0xFF303030, background(next));
         assertEquals(Color.WHITE, next.editNum.getCurrentTextColor());
     }
 
     @Test
     public void notificationDialogButtons() {
         MainActivity activity = launch();
-        JobsTest.openNotificationSettings(activity).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        openNotificationSettings(activity).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
-        AlertDialog dialog = JobsTest.openNotificationSettings(activity);
-        ((android.widget.EditText) dialog.findViewById(R.id.edit_text)).setText("");
+        AlertDialog dialog = openNotificationSettings(activity);
+        ((EditText) dialog.findViewById(R.id.edit_text)).setText("");
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
-        assertEquals("内容", JobsTest.posted(activity).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertEquals("内容", posted(activity).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 
-        dialog = JobsTest.openNotificationSettings(activity);
+        dialog = openNotificationSettings(activity);
         dialog.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
         idle();
         assertFalse(dialog.isShowing());
         assertFalse(MainActivity.isDialogShowing);
-        assertNotNull(JobsTest.posted(activity));
+        assertNotNull(posted(activity));
 
-        JobsTest.openNotificationSettings(activity).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        openNotificationSettings(activity).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         idle();
-        assertNull(JobsTest.posted(activity));
+        assertNull(posted(activity));
         assertFalse(MainActivity.isDialogShowing);
     }
 
