@@ -197,7 +197,7 @@ public class JobsTest extends AppTestBase {
         WallpaperManager.getInstance(RuntimeEnvironment.getApplication()).setBitmap(wallpaper);
         MainActivity activity = launch();
         shadowOf(activity).clickMenuItem(R.id.action_getWalpaper);
-        await(() -> ShadowToast.getTextOfLatestToast() != null);
+        await(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("当前壁纸已保存至 "));
         String toast = ShadowToast.getTextOfLatestToast();
         assertTrue(toast.startsWith("当前壁纸已保存至 " + MainActivity.file));
         Bitmap saved = BitmapFactory.decodeFile(toast.substring("当前壁纸已保存至 ".length()));
