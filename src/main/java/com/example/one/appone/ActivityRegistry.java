@@ -2,15 +2,17 @@ package com.example.one.appone;
 
 import android.app.Activity;
 
-import java.util.HashSet;
+import java.util.Collections;
+import java.util.Set;
+import java.util.WeakHashMap;
 
 /**
- * The single instance is created eagerly. Registered activities stay in a static set for the life
- * of the process.
+ * The single instance is created eagerly. The static set holds its activities weakly, so a
+ * destroyed activity can still be freed.
  */
 class ActivityRegistry {
     private static ActivityRegistry instance = new ActivityRegistry();
-    private static HashSet<Activity> activities = new HashSet<>();
+    private static Set<Activity> activities = Collections.newSetFromMap(new WeakHashMap<>());
 
     static ActivityRegistry getInstance() {
         return instance;

@@ -302,12 +302,14 @@ public class MainActivity extends Activity {
                 }
                 if (valid) {
                     // The length check runs first, so at most two characters reach
-                    // Integer.valueOf. Together with the check below, the accepted range is 1 to
-                    // 50.
+                    // Integer.valueOf. Together with the checks below, the accepted range is 1 to
+                    // 50, and "00" or a signed digit is refused like "0".
                     i = Integer.valueOf(value);
                     if (i > 50) {
                         showToast("超标!请输入1~50");
                         editNum.setText("50");
+                    } else if (i < 1) {
+                        showToast("请输入位数1~50");
                     } else {
                         notificationText = picker.randomString(i);
                         cmb.setText(notificationText);
@@ -414,7 +416,7 @@ public class MainActivity extends Activity {
             if (!dir.exists())
                 dir.mkdirs();
             Date d = new Date();
-            SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmSS");
+            SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
             // The three random characters keep file names apart when two saves format to the same
             // time string.
             s = file + sdf.format(d) + picker.randomString(3) + ".png";
@@ -450,7 +452,7 @@ public class MainActivity extends Activity {
                         i2.setData(uri);
                     } else if (i <= 26) {
                         i2.setAction(Intent.ACTION_VIEW);
-                        i2.setClassName("com.android.settings", "com.android.setting.InstalledAppDetails");
+                        i2.setClassName("com.android.settings", "com.android.settings.InstalledAppDetails");
                         i2.putExtra("com.android.settings.ApplicationPkgName", getPackageName());
                     }
                     startActivity(i2);
@@ -514,7 +516,7 @@ public class MainActivity extends Activity {
                 pb.setVisibility(View.GONE);
             } else {
                 digits = Integer.parseInt(q);
-                if (q.equals("0")) {
+                if (digits < 1) {
                     pb.setVisibility(View.GONE);
                     Toast.makeText(MainActivity.this, "输入为0算个啥", Toast.LENGTH_SHORT).show();
                 } else if (digits > 100000) {
@@ -651,6 +653,7 @@ public class MainActivity extends Activity {
                 if (Build.VERSION.SDK_INT < 26 && Build.VERSION.SDK_INT >= 22) {
                     builder = new Notification.Builder(MainActivity.this)
                             .setContentTitle("标题1")
+                            .setContentText(infos)
                             .setSmallIcon(R.drawable.icc2)
                             .setContentIntent(pIntent);
                     notification = builder.build();
@@ -659,6 +662,7 @@ public class MainActivity extends Activity {
 
                     builder = new Notification.Builder(MainActivity.this)
                             .setAutoCancel(false)
+                            .setContentText(infos)
                             .setContentIntent(pIntent)
                             .setSmallIcon(R.drawable.icc2)
                             .setWhen(System.currentTimeMillis());
@@ -776,9 +780,9 @@ public class MainActivity extends Activity {
                 long start = System.currentTimeMillis();
                 count = computePi(N);
                 double time = (System.currentTimeMillis() - start) / 1000.0;
-                // The message uses the digits field, which btn1_click sets before starting a task.
-                // For the warm-up, digits is still 0.
-                s = "计算" + String.valueOf(digits) + "位用时" + String.valueOf((float) time) + "秒";
+                // The message uses this task's own N, since a click refused during the run still
+                // changes the digits field.
+                s = "计算" + String.valueOf(N) + "位用时" + String.valueOf((float) time) + "秒";
                 this.publishProgress(0);
                 StringBuilder count1 = new StringBuilder(count);
                 // This inserts a space after every ten digits following "3.", and the + i accounts

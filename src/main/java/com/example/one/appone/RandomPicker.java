@@ -25,7 +25,7 @@ public final class RandomPicker {
      */
     String pickFood() {
 
-        return foods[Holder.random.nextInt(10)];
+        return foods[Holder.random.nextInt(foods.length)];
     }
 
     /**

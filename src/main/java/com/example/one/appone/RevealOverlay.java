@@ -271,12 +271,29 @@ public class RevealOverlay extends View {
     }
 
     /**
+     * Called when the animation ends, before the overlay is removed.
+     * @return reference for chaining
+     */
+    public RevealOverlay setOnFinishListener(OnFinishListener listener) {
+        this.listener = listener;
+        return this;
+    }
+
+    /**
      * Calls made while an animation is running are ignored. The order of the steps matters:
      * snapshot, then attach, then animate.
      */
     public void startReveal() {
         if (!running) {
             running = true;
+            // release dropped the decor view and the paint after an earlier reveal, so take them
+            // again.
+            if (decorView == null) {
+                decorView = (ViewGroup) findActivity(getContext()).getWindow().getDecorView();
+                paint = new Paint();
+                paint.setAntiAlias(true);
+                paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
+            }
             captureSnapshot();
             attachOverlay();
             getAnimator().start();

@@ -31,12 +31,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.lang.ref.WeakReference;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
 
 /** One test a job of the app, each started where the user starts it. */
 @RunWith(RobolectricTestRunner.class)
@@ -99,13 +105,25 @@ public class JobsTest extends AppTestBase {
     public void digitsScreenShowsTheDataInTheSavedThemeAndBackMovesTheTaskBack() {
         RuntimeEnvironment.getApplication().getSharedPreferences("themeInfo", 0).edit().putString("theme", "dark").commit();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), Main2Activity.class).putExtra("data", "3.1415926535 ");
-        Main2Activity screen = Robolectric.buildActivity(Main2Activity.class, intent).setup().get();
+        ActivityController<Main2Activity> controller = Robolectric.buildActivity(Main2Activity.class, intent).setup();
+        Main2Activity screen = controller.get();
         idle();
         assertEquals("3.1415926535 ", screen.editText.getText().toString());
         assertEquals(Color.WHITE, screen.editText.getCurrentTextColor());
         assertEquals(0xFF303030, ((ColorDrawable) screen.linearLayout.getBackground()).getColor());
         screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(shadowOf(screen).isTaskMovedToBack());
+
+        // A rotation or a reopening destroys the screen, and nothing may keep it from being freed.
+        controller.destroy();
+        WeakReference<Main2Activity> destroyed = new WeakReference<>(screen);
+        screen = null;
+        controller = null;
+        for (int i = 0; i < 20 && destroyed.get() != null; i++) {
+            System.gc();
+            idle();
+        }
+        assertNull(destroyed.get());
     }
 
     @Test
@@ -114,10 +132,14 @@ public class JobsTest extends AppTestBase {
         ViewGroup decor = (ViewGroup) activity.getWindow().getDecorView();
         int children = decor.getChildCount();
         activity.findViewById(R.id.button3).performClick();
-        assertTrue(decor.getChildAt(children) instanceof RevealOverlay);
+        RevealOverlay overlay = (RevealOverlay) decor.getChildAt(children);
         assertEquals(0xFF303030, background(activity));
         assertEquals(Color.WHITE, activity.editNum.getCurrentTextColor());
         assertEquals("dark", activity.preferences.getString("theme", null));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
+        assertEquals(children, decor.getChildCount());
+        overlay.startReveal();
+        assertSame(overlay, decor.getChildAt(children));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
         assertEquals(children, decor.getChildCount());
     }
@@ -149,7 +171,11 @@ public class JobsTest extends AppTestBase {
         shadowOf(activity).clickMenuItem(R.id.action_eatWhat);
         Field foods = RandomPicker.class.getDeclaredField("foods");
         foods.setAccessible(true);
-        assertTrue(Arrays.asList((String[]) foods.get(RandomPicker.getInstance())).contains(ShadowToast.getTextOfLatestToast()));
+        List<String> all = Arrays.asList((String[]) foods.get(RandomPicker.getInstance()));
+        assertTrue(all.contains(ShadowToast.getTextOfLatestToast()));
+        Set<String> picked = new HashSet<>();
+        for (int i = 0; i < 1000; i++) picked.add(RandomPicker.getInstance().pickFood());
+        assertEquals(new HashSet<>(all), picked);
     }
 
     @Test
@@ -172,6 +198,18 @@ public class JobsTest extends AppTestBase {
         assertEquals("MC_1", notification.getChannelId());
         assertEquals("明天交作业", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertFalse(MainActivity.isDialogShowing);
+
+        // Below API 26 the notification is built without a channel, and still shows the text.
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 25);
+        try {
+            dialog = openNotificationSettings(activity);
+            ((EditText) dialog.findViewById(R.id.edit_text)).setText("后天考试");
+            dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            idle();
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 35);
+        }
+        assertEquals("后天考试", posted(activity).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
     }
 
     @Test

@@ -9,8 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.AppOpsManager;
 import android.app.Notification;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Color;
+import android.os.Build;
 import android.os.Environment;
 import android.provider.Settings;
 import android.widget.EditText;
@@ -20,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Set;
 import java.util.TreeSet;
@@ -53,7 +56,7 @@ public class RulesTest extends AppTestBase {
 
         press(activity, "30000");
         await(() -> activity.isCalculating);
-        press(activity, "30000");
+        press(activity, "20000");
         assertEquals("计算中，稍安勿躁", ShadowToast.getTextOfLatestToast());
         await(() -> activity.calPi.getText().toString().startsWith("计算30000位用时") && !activity.isCalculating);
     }
@@ -131,5 +134,19 @@ public class RulesTest extends AppTestBase {
         Intent intent = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION, intent.getAction());
         assertEquals("package:com.example.one.appone", intent.getDataString());
+
+        // Below API 26 it opens the app's page in the settings app.
+        shadowOf(activity).clearNextStartedActivities();
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 25);
+        try {
+            shadowOf(activity).clickMenuItem(R.id.action_getWalpaper);
+            await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 35);
+        }
+        assertEquals("请先到权限管理授予存储权限!", ShadowToast.getTextOfLatestToast());
+        intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(new ComponentName("com.android.settings", "com.android.settings.InstalledAppDetails"), intent.getComponent());
+        assertEquals("com.example.one.appone", intent.getStringExtra("com.android.settings.ApplicationPkgName"));
     }
 }
