@@ -8,12 +8,14 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Build;
 import android.os.Environment;
 import android.os.Looper;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.function.BooleanSupplier;
 
@@ -53,6 +55,17 @@ abstract class AppTestBase {
         activity.editNum.setText(digits);
         activity.findViewById(R.id.button).performClick();
         await(() -> activity.calPi.getText().toString().startsWith("计算" + digits + "位用时") && !activity.isCalculating);
+    }
+
+    /** Runs the steps as a device below API 26 would, then puts the real API level back. */
+    static void onApi25(Runnable steps) {
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 25);
+        try {
+            steps.run();
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
     }
 
     static int background(MainActivity activity) {

@@ -34,7 +34,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Field;
@@ -200,15 +199,12 @@ public class JobsTest extends AppTestBase {
         assertFalse(MainActivity.isDialogShowing);
 
         // Below API 26 the notification is built without a channel, and still shows the text.
-        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 25);
-        try {
-            dialog = openNotificationSettings(activity);
-            ((EditText) dialog.findViewById(R.id.edit_text)).setText("后天考试");
-            dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        onApi25(() -> {
+            AlertDialog again = openNotificationSettings(activity);
+            ((EditText) again.findViewById(R.id.edit_text)).setText("后天考试");
+            again.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
             idle();
-        } finally {
-            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 35);
-        }
+        });
         assertEquals("后天考试", posted(activity).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
     }
 

@@ -12,7 +12,6 @@ import android.app.Notification;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Color;
-import android.os.Build;
 import android.os.Environment;
 import android.provider.Settings;
 import android.widget.EditText;
@@ -22,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Set;
 import java.util.TreeSet;
@@ -137,13 +135,10 @@ public class RulesTest extends AppTestBase {
 
         // Below API 26 it opens the app's page in the settings app.
         shadowOf(activity).clearNextStartedActivities();
-        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 25);
-        try {
+        onApi25(() -> {
             shadowOf(activity).clickMenuItem(R.id.action_getWalpaper);
             await(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        } finally {
-            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 35);
-        }
+        });
         assertEquals("请先到权限管理授予存储权限!", ShadowToast.getTextOfLatestToast());
         intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(new ComponentName("com.android.settings", "com.android.settings.InstalledAppDetails"), intent.getComponent());
