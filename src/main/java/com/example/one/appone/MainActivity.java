@@ -75,7 +75,7 @@ public class MainActivity extends Activity {
     boolean isDark;
 
     public int digits = 0;
-    int calcDigits = 100, theColor, theColorGrey, greyPageColor, blackPageColor, goldColor, grayTextColor;
+    int calcDigits = 100, blendToColor, whiteColor, blendFromColor, blackColor, goldColor, greyColor;
     static String file = Environment.getExternalStorageDirectory().getPath() + "/Aaudios_yanji/";
     public EditText editNum;
     public TextView ramInf, tvModelNameInf, tvAndVerInf, calPi;
@@ -121,30 +121,30 @@ public class MainActivity extends Activity {
         pb = (ProgressBar) findViewById(R.id.PB);
         RL = (RelativeLayout) findViewById(R.id.RL);
 
-        greyPageColor = getResources().getColor(R.color.greyBg);
-        blackPageColor = getResources().getColor(R.color.blackBg);
+        blendFromColor = getResources().getColor(R.color.greyBg);
+        blackColor = getResources().getColor(R.color.blackBg);
         goldColor = getResources().getColor(R.color.goldBg);
-        grayTextColor = getResources().getColor(R.color.greyBg);
-        theColorGrey = getResources().getColor(R.color.whiteBg);
-        theColor = getResources().getColor(R.color.whiteBg);
+        greyColor = getResources().getColor(R.color.greyBg);
+        whiteColor = getResources().getColor(R.color.whiteBg);
+        blendToColor = getResources().getColor(R.color.whiteBg);
         preferences = getSharedPreferences("themeInfo", MODE_PRIVATE);
         editor = preferences.edit();
         isDark = true;
         String d2 = preferences.getString("theme", "fail");
         if ((d2 != null ? d2 : "fail").equals("dark")) {
-            RL.setBackgroundColor(greyPageColor);
-            applyTextColor(theColorGrey);
+            RL.setBackgroundColor(blendFromColor);
+            applyTextColor(whiteColor);
             isDark = true;
         } else {
-            RL.setBackgroundColor(theColor);
-            applyTextColor(blackPageColor);
+            RL.setBackgroundColor(blendToColor);
+            applyTextColor(blackColor);
             isDark = false;
         }
-        // greyPageColor and theColor are the start and end of the animated background blend in
-        // onThemeAnimationUpdate. They are set here to match the loaded theme.
+        // blendFromColor and blendToColor are the start and end of the animated background blend
+        // in onThemeAnimationUpdate. They are set here to match the loaded theme.
         if (isDark) {
-            greyPageColor = theColor;
-            theColor = theColorGrey;
+            blendFromColor = blendToColor;
+            blendToColor = whiteColor;
         }
         updateSystemUi(isDark);
         // Child 0 is not animated. Each later child starts 100 ms after the one before it, so
@@ -187,10 +187,10 @@ public class MainActivity extends Activity {
         calcTask.execute();
     }
 
-    public void applyTextColor(int theColor) {
+    public void applyTextColor(int color) {
 
-        int[] colors = {theColor};
-        int[][] states = {{theColor}};
+        int[] colors = {color};
+        int[][] states = {{color}};
         ColorStateList themeColors = new ColorStateList(states, colors);
 
         tvModelNameInf.setTextColor(themeColors);
@@ -199,12 +199,12 @@ public class MainActivity extends Activity {
         calPi.setTextColor(themeColors);
         calPi.setHintTextColor(themeColors);
         editNum.setTextColor(themeColors);
-        seekBar.getThumb().setColorFilter(theColor, PorterDuff.Mode.SRC_ATOP);
+        seekBar.getThumb().setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
         // These casts assume the seek bar's progress drawable is a LayerDrawable with at least
         // three layers.
         LayerDrawable progressDrawable = (LayerDrawable) seekBar.getProgressDrawable();
         Drawable progressFinalDrawable = progressDrawable.getDrawable(2);//处理好的进度条，也就是当前进度的Drawable
-        progressFinalDrawable.setColorFilter(theColor, PorterDuff.Mode.SRC);
+        progressFinalDrawable.setColorFilter(color, PorterDuff.Mode.SRC);
 
         ((Button) findViewById(R.id.button)).setTextColor(themeColors);
         ((Button) findViewById(R.id.button2)).setTextColor(themeColors);
@@ -329,13 +329,13 @@ public class MainActivity extends Activity {
             case R.id.action_grayBg:
                 int targetColor;
                 if (isDark) {
-                    greyPageColor = grayTextColor;
-                    targetColor = theColorGrey;
+                    blendFromColor = greyColor;
+                    targetColor = whiteColor;
                 } else {
-                    greyPageColor = theColorGrey;
-                    targetColor = grayTextColor;
+                    blendFromColor = whiteColor;
+                    targetColor = greyColor;
                 }
-                theColor = targetColor;
+                blendToColor = targetColor;
                 // The system bars switch to the target theme at the start, before isDark flips.
                 updateSystemUi(!isDark);
                 ValueAnimator valueA = ValueAnimator.ofInt(0, 100);
@@ -351,40 +351,40 @@ public class MainActivity extends Activity {
     }
 
     /**
-     * Each RGB channel blends linearly: at ratio 0 the background is greyPageColor, and at 100 it
-     * is theColor. For a channel going from 32 to 240, ratio 50 gives 32 + 208·50/100 = 136. Alpha
-     * is masked off, so the result is opaque.
+     * Each RGB channel blends linearly: at ratio 0 the background is blendFromColor, and at 100
+     * it is blendToColor. For a channel going from 32 to 240, ratio 50 gives 32 + 208·50/100 =
+     * 136. Alpha is masked off, so the result is opaque.
      */
     private void onThemeAnimationUpdate(ValueAnimator a) {
         int blendRatio = (Integer) a.getAnimatedValue();
-        int bgTR = (greyPageColor & 0xff0000) >> 16;
-        int bgTG = (greyPageColor & 0xff00) >> 8;
-        int bgTB = (greyPageColor & 0xff);
+        int bgTR = (blendFromColor & 0xff0000) >> 16;
+        int bgTG = (blendFromColor & 0xff00) >> 8;
+        int bgTB = (blendFromColor & 0xff);
 
-        int bgFR = (theColor & 0xff0000) >> 16;
-        int bgFG = (theColor & 0xff00) >> 8;
-        int bgFB = (theColor & 0xff);
+        int bgFR = (blendToColor & 0xff0000) >> 16;
+        int bgFG = (blendToColor & 0xff00) >> 8;
+        int bgFB = (blendToColor & 0xff);
         RL.setBackgroundColor(Color.rgb(bgTR + ((((bgFR - bgTR) * blendRatio) / 100)), bgTG + ((((bgFG - bgTG) * blendRatio) / 100)), bgTB + ((((bgFB - bgTB) * blendRatio) / 100))));
         int dTR, dTG, dTB;
         int dFR, dFG, dFB;
-        // Leaving light mode, the text goes from blackPageColor to theColorGrey. Leaving dark
+        // Leaving light mode, the text goes from blackColor to whiteColor. Leaving dark
         // mode, it goes the other way.
         if (!isDark) {
-            dTR = (blackPageColor & 0xff0000) >> 16;
-            dTG = (blackPageColor & 0xff00) >> 8;
-            dTB = (blackPageColor & 0xff);
+            dTR = (blackColor & 0xff0000) >> 16;
+            dTG = (blackColor & 0xff00) >> 8;
+            dTB = (blackColor & 0xff);
 
-            dFR = (theColorGrey & 0xff0000) >> 16;
-            dFG = (theColorGrey & 0xff00) >> 8;
-            dFB = (theColorGrey & 0xff);
+            dFR = (whiteColor & 0xff0000) >> 16;
+            dFG = (whiteColor & 0xff00) >> 8;
+            dFB = (whiteColor & 0xff);
         } else {
-            dFR = (blackPageColor & 0xff0000) >> 16;
-            dFG = (blackPageColor & 0xff00) >> 8;
-            dFB = (blackPageColor & 0xff);
+            dFR = (blackColor & 0xff0000) >> 16;
+            dFG = (blackColor & 0xff00) >> 8;
+            dFB = (blackColor & 0xff);
 
-            dTR = (theColorGrey & 0xff0000) >> 16;
-            dTG = (theColorGrey & 0xff00) >> 8;
-            dTB = (theColorGrey & 0xff);
+            dTR = (whiteColor & 0xff0000) >> 16;
+            dTG = (whiteColor & 0xff00) >> 8;
+            dTB = (whiteColor & 0xff);
         }
         applyTextColor(Color.rgb(dTR + ((((dFR - dTR) * blendRatio) / 100)), dTG + ((((dFG - dTG) * blendRatio) / 100)), dTB + ((((dFB - dTB) * blendRatio) / 100))));
         // isDark flips and the theme is saved only on the final frame, so during the animation
@@ -598,11 +598,11 @@ public class MainActivity extends Activity {
         isDark = !isDark;
 
         if (isDark) {
-            applyTextColor(theColorGrey);
-            RL.setBackgroundColor(grayTextColor);
+            applyTextColor(whiteColor);
+            RL.setBackgroundColor(greyColor);
         } else {
-            applyTextColor(blackPageColor);
-            RL.setBackgroundColor(theColorGrey);
+            applyTextColor(blackColor);
+            RL.setBackgroundColor(whiteColor);
         }
         updateSystemUi(isDark);
         String a1 = "light";
@@ -616,9 +616,9 @@ public class MainActivity extends Activity {
         editor.apply();
         // Swapping the two background fields, used as the blend start and end, makes the next
         // animated toggle begin from the colour set here.
-        int previousColor = theColor;
-        theColor = greyPageColor;
-        greyPageColor = previousColor;
+        int previousColor = blendToColor;
+        blendToColor = blendFromColor;
+        blendFromColor = previousColor;
     }
 
     private class NotificationHelper {
