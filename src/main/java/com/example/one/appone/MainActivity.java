@@ -78,7 +78,7 @@ public class MainActivity extends Activity {
     int calcDigits = 100, blendToColor, whiteColor, blendFromColor, blackColor, goldColor, greyColor;
     static String file = Environment.getExternalStorageDirectory().getPath() + "/Aaudios_yanji/";
     public EditText editNum;
-    public TextView ramInf, tvModelNameInf, tvAndVerInf, calPi;
+    public TextView ramInf, tvModelNameInf, tvAndVerInf, resultText;
     public SharedPreferences preferences;
     public SharedPreferences.Editor editor;
     SeekBar seekBar;
@@ -116,7 +116,7 @@ public class MainActivity extends Activity {
         tvAndVerInf = (TextView) findViewById(R.id.textView_android_ver_name);
         ramInf = (TextView) findViewById(R.id.textView_Ram_Inf);
         editNum = (EditText) findViewById(R.id.edit_num);
-        calPi = (TextView) findViewById(R.id.edit_predict);
+        resultText = (TextView) findViewById(R.id.edit_predict);
         seekBar = (SeekBar) findViewById(R.id.seekBar);
         pb = (ProgressBar) findViewById(R.id.PB);
         RL = (RelativeLayout) findViewById(R.id.RL);
@@ -130,8 +130,8 @@ public class MainActivity extends Activity {
         preferences = getSharedPreferences("themeInfo", MODE_PRIVATE);
         editor = preferences.edit();
         isDark = true;
-        String d2 = preferences.getString("theme", "fail");
-        if ((d2 != null ? d2 : "fail").equals("dark")) {
+        String theme = preferences.getString("theme", "fail");
+        if ((theme != null ? theme : "fail").equals("dark")) {
             RL.setBackgroundColor(blendFromColor);
             applyTextColor(whiteColor);
             isDark = true;
@@ -151,9 +151,9 @@ public class MainActivity extends Activity {
         // child 3 starts at 300 ms.
         for (int i = 1; i < RL.getChildCount(); i++) {
             View v = RL.getChildAt(i);
-            boolean isInstance = v instanceof Button;
-            ViewState v1 = ViewCache.getState(v);
-            ((isInstance ? v1.scaleX(1f).scaleY(1f) : v1.translationY(130).alpha(1f)).startDelay(i * 100).duration(300).interpolator(new DecelerateInterpolator())).start();
+            boolean isButton = v instanceof Button;
+            ViewState state = ViewCache.getState(v);
+            ((isButton ? state.scaleX(1f).scaleY(1f) : state.translationY(130).alpha(1f)).startDelay(i * 100).duration(300).interpolator(new DecelerateInterpolator())).start();
         }
 
         // The static methods, the dialog and the receiver reach the activity through Act, so they
@@ -196,8 +196,8 @@ public class MainActivity extends Activity {
         tvModelNameInf.setTextColor(themeColors);
         ramInf.setTextColor(themeColors);
         tvAndVerInf.setTextColor(themeColors);
-        calPi.setTextColor(themeColors);
-        calPi.setHintTextColor(themeColors);
+        resultText.setTextColor(themeColors);
+        resultText.setHintTextColor(themeColors);
         editNum.setTextColor(themeColors);
         seekBar.getThumb().setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
         // These casts assume the seek bar's progress drawable is a LayerDrawable with at least
@@ -230,9 +230,9 @@ public class MainActivity extends Activity {
             getWindow().setNavigationBarColor(Color.TRANSPARENT);
             getWindow().setStatusBarColor(Color.TRANSPARENT);
         }
-        ActionBar j1 = getActionBar();
-        if (j1 != null)
-            j1.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#000000ff")));
+        ActionBar actionBar = getActionBar();
+        if (actionBar != null)
+            actionBar.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#000000ff")));
         Looper.myQueue().addIdleHandler(this::onReady);
     }
 
@@ -527,7 +527,7 @@ public class MainActivity extends Activity {
                     Toast.makeText(MainActivity.this, "计算中，稍安勿躁", Toast.LENGTH_SHORT).show();
                 } else {
                     editNum.setText(q);
-                    calPi.setText("计算中...");
+                    resultText.setText("计算中...");
                     calcTask = new PiCalcTask(this, digits);
                     calcTask.execute();
                 }
@@ -545,9 +545,9 @@ public class MainActivity extends Activity {
         else if (count.equals("3"))
             Toast.makeText(this, "先计算吧", Toast.LENGTH_SHORT).show();
         else {
-            Intent pdIt = new Intent(this, Main2Activity.class);
-            pdIt.putExtra("data", count);
-            startActivity(pdIt);
+            Intent intent = new Intent(this, Main2Activity.class);
+            intent.putExtra("data", count);
+            startActivity(intent);
         }
     }
 
@@ -668,9 +668,9 @@ public class MainActivity extends Activity {
                             .setWhen(System.currentTimeMillis());
                     notification = builder.build();
                 } else if (Build.VERSION.SDK_INT >= 26) {
-                    String bb1 = "MC_1";
-                    String bb2 = "稽知";
-                    NotificationChannel channel = new NotificationChannel(bb1, bb2, NotificationManager.IMPORTANCE_HIGH);
+                    String channelId = "MC_1";
+                    String channelName = "稽知";
+                    NotificationChannel channel = new NotificationChannel(channelId, channelName, NotificationManager.IMPORTANCE_HIGH);
 
                     channel.enableLights(false);
                     channel.enableVibration(true);
@@ -682,7 +682,7 @@ public class MainActivity extends Activity {
                     // creation.
                     MainActivity.this.notificationManager.createNotificationChannel(channel);
 
-                    builder = new Notification.Builder(MainActivity.this, bb1)
+                    builder = new Notification.Builder(MainActivity.this, channelId)
                             .setSmallIcon(R.drawable.icc2)
                             .setContentTitle("通知")
                             .setContentIntent(pIntent)
@@ -826,21 +826,21 @@ public class MainActivity extends Activity {
                 int j, k, count;
                 // This runnable uses index 1 of Machin's pi = 16·arctan(1/5) − 4·arctan(1/239). It
                 // starts from 80 = 16·5 and divides by 25 = 5² on each pass, so the first term is
-                // 16/5, added with a plus sign since skipB starts at 1.
-                long[] arr, arrNine = new long[]{956, 80}, divider = new long[]{57121, 25};
+                // 16/5, added with a plus sign since sign starts at 1.
+                long[] arr, numerators = new long[]{956, 80}, divider = new long[]{57121, 25};
                 // size must equal b in computePi, because finResult and pi1 are indexed by every k
                 // below size. The two agree only because the PiCalcTask constructor copies N into
                 // calcDigits. The local threads named t1 and t2 hide the timing fields of the same
                 // names.
                 int size = MainActivity.this.calcDigits / 4 + 4, skipA = size, i = 1;
-                int skipB;
+                int sign;
 
                 @Override
                 public void run() {
-                    this.skipB = i;
+                    this.sign = i;
                     j = i;
                     arr = new long[size];
-                    arr[0] = arrNine[j];
+                    arr[0] = numerators[j];
                     skipA = size;
 
                     // This clears every block but block 0 and leaves skipA at 0 and k at -1, so
@@ -864,11 +864,11 @@ public class MainActivity extends Activity {
                             mod = mip % divider[i];
                             // A second long division, of the term by the odd denominator count (1,
                             // 3, 5, ...), gives the series term. It is added or subtracted per
-                            // skipB, which alternates on each pass.
+                            // sign, which alternates on each pass.
                             power = (power * (long) 10000) + q;
                             dx = power / count;
                             power = power % count;
-                            finResult[k] = finResult[k] + (skipB == 0 ? -dx : dx);
+                            finResult[k] = finResult[k] + (sign == 0 ? -dx : dx);
 
                         }
                         k = skipA - 1;
@@ -879,7 +879,7 @@ public class MainActivity extends Activity {
                         // last block.
                         if (arr[skipA] == 0) skipA++;
                         count += 2;
-                        skipB = 1 - skipB;
+                        sign = 1 - sign;
                     }
                     d[0] = true;
                 }
@@ -889,17 +889,17 @@ public class MainActivity extends Activity {
                 long q, power, mod, dx, mip;
                 int j, k, count;
                 // Index 0 is the 239 series: 956 = 4·239 and 57121 = 239², so the first term is
-                // 4/239. Its sum goes into pi1 and starts negative because skipB starts at 0.
-                long[] arr, arrNine = new long[]{956, 80}, divider = new long[]{57121, 25};
+                // 4/239. Its sum goes into pi1 and starts negative because sign starts at 0.
+                long[] arr, numerators = new long[]{956, 80}, divider = new long[]{57121, 25};
                 int size = MainActivity.this.calcDigits / 4 + 4, skipA = size, i = 0;
-                int skipB;
+                int sign;
 
                 @Override
                 public void run() {
-                    this.skipB = i;
+                    this.sign = i;
                     j = i;
                     arr = new long[size];
-                    arr[0] = arrNine[j];
+                    arr[0] = numerators[j];
                     skipA = size;
 
                     while (--skipA != 0)
@@ -920,7 +920,7 @@ public class MainActivity extends Activity {
                             power = (power * (long) 10000) + q;
                             dx = power / count;
                             power = power % count;
-                            pi1[k] = pi1[k] + (skipB == 0 ? -dx : dx);
+                            pi1[k] = pi1[k] + (sign == 0 ? -dx : dx);
 
                         }
                         k = skipA - 1;
@@ -928,7 +928,7 @@ public class MainActivity extends Activity {
                             break;
                         if (arr[skipA] == 0) skipA++;
                         count += 2;
-                        skipB = 1 - skipB;
+                        sign = 1 - sign;
                     }
                     d[1] = true;
 
@@ -942,18 +942,18 @@ public class MainActivity extends Activity {
             }
             for (int ix = 0; ix < b; ix++)
                 finResult[ix] = finResult[ix] + pi1[ix];
-            long quant = 0;
+            long carry = 0;
             int i;
             // This normalises from the last block toward block 1, so each block ends in 0..9999
             // and its carry moves left. Java's % keeps the sign of the dividend, so a negative sum
-            // borrows: caladd = −3 gives 9997 and a carry of −1.
+            // borrows: sum = −3 gives 9997 and a carry of −1.
             for (i = b - 1; i != 0; i--) {
-                long caladd = finResult[i] + quant;
-                finResult[i] = (caladd % 10000);
+                long sum = finResult[i] + carry;
+                finResult[i] = (sum % 10000);
                 if (finResult[i] < 0) {
                     finResult[i] += 10000;
-                    quant = caladd / 10000 - 1;
-                } else quant = caladd / 10000;
+                    carry = sum / 10000 - 1;
+                } else carry = sum / 10000;
             }
             // The loop leaves i at 0. Block 0 is the integer part and is replaced by the fixed
             // "3.".
@@ -977,9 +977,9 @@ public class MainActivity extends Activity {
                     break;
                 case 0:
                     pb.setVisibility(View.GONE);
-                    // The first result, which comes from the warm-up, is not shown in calPi.
+                    // The first result, which comes from the warm-up, is not shown in resultText.
                     if (firstProgressShown) {
-                        calPi.setText(s);
+                        resultText.setText(s);
                     } else firstProgressShown = true;
                     break;
                 case 3:

@@ -54,7 +54,7 @@ abstract class AppTestBase {
     static void compute(MainActivity activity, String digits) {
         activity.editNum.setText(digits);
         activity.findViewById(R.id.button).performClick();
-        await(() -> activity.calPi.getText().toString().startsWith("计算" + digits + "位用时") && !activity.isCalculating);
+        await(() -> activity.resultText.getText().toString().startsWith("计算" + digits + "位用时") && !activity.isCalculating);
     }
 
     /** Runs the steps as a device below API 26 would, then puts the real API level back. */

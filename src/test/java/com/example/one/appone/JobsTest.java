@@ -54,7 +54,7 @@ public class JobsTest extends AppTestBase {
         assertTrue(activity.ramInf.getText().toString().startsWith("可用/总共   "));
         assertEquals(Color.WHITE, background(activity));
         assertEquals(Color.BLACK, activity.editNum.getCurrentTextColor());
-        assertEquals("", activity.calPi.getText().toString());
+        assertEquals("", activity.resultText.getText().toString());
         assertEquals(6, shadowOf(activity).getOptionsMenu().size());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         for (int i = 1; i < activity.RL.getChildCount(); i++) {
@@ -80,7 +80,7 @@ public class JobsTest extends AppTestBase {
     public void computeShowsTheTimeTaken() {
         MainActivity activity = launch();
         compute(activity, "100");
-        assertTrue(activity.calPi.getText().toString().matches("计算100位用时[0-9.]+秒"));
+        assertTrue(activity.resultText.getText().toString().matches("计算100位用时[0-9.]+秒"));
     }
 
     @Test

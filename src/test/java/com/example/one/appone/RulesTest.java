@@ -56,7 +56,7 @@ public class RulesTest extends AppTestBase {
         await(() -> activity.isCalculating);
         press(activity, "20000");
         assertEquals("计算中，稍安勿躁", ShadowToast.getTextOfLatestToast());
-        await(() -> activity.calPi.getText().toString().startsWith("计算30000位用时") && !activity.isCalculating);
+        await(() -> activity.resultText.getText().toString().startsWith("计算30000位用时") && !activity.isCalculating);
     }
 
     @Test
