@@ -112,14 +112,14 @@ public class MainActivity extends Activity {
     protected void initViews() {
         ActivityRegistry.getInstance().register(this);
 
-        tvModelNameInf = (TextView) findViewById(R.id.textView_model_name);
-        tvAndVerInf = (TextView) findViewById(R.id.textView_android_ver_name);
-        ramInf = (TextView) findViewById(R.id.textView_Ram_Inf);
-        editNum = (EditText) findViewById(R.id.edit_num);
-        resultText = (TextView) findViewById(R.id.edit_predict);
-        seekBar = (SeekBar) findViewById(R.id.seekBar);
-        pb = (ProgressBar) findViewById(R.id.PB);
-        RL = (RelativeLayout) findViewById(R.id.RL);
+        tvModelNameInf = findViewById(R.id.textView_model_name);
+        tvAndVerInf = findViewById(R.id.textView_android_ver_name);
+        ramInf = findViewById(R.id.textView_Ram_Inf);
+        editNum = findViewById(R.id.edit_num);
+        resultText = findViewById(R.id.edit_predict);
+        seekBar = findViewById(R.id.seekBar);
+        pb = findViewById(R.id.PB);
+        RL = findViewById(R.id.RL);
 
         blendFromColor = getResources().getColor(R.color.greyBg);
         blackColor = getResources().getColor(R.color.blackBg);
@@ -423,8 +423,7 @@ public class MainActivity extends Activity {
             OutputStream os = new FileOutputStream(s);
             picture.compress(Bitmap.CompressFormat.PNG, 100, os);
             os.close();
-            String finalS = s;
-            s = "当前壁纸已保存至 " + finalS;
+            s = "当前壁纸已保存至 " + s;
             // Looper.prepare gives this pool thread a message queue, so a Toast can be shown from
             // it. Looper.loop does not return until the looper quits, so the thread stays occupied
             // afterwards.
@@ -633,16 +632,13 @@ public class MainActivity extends Activity {
             PendingIntent pIntent;
             Notification notification = null;
 
-            @SuppressLint("WrongConstant")
-            int flg = PendingIntent.FLAG_IMMUTABLE;
-
             // Request code 0 with the same action reuses one PendingIntent, and
             // FLAG_UPDATE_CURRENT replaces its extras. From API 31 a mutability flag is required,
             // so FLAG_IMMUTABLE is used there.
             if (Build.VERSION.SDK_INT < 31) {
                 pIntent = PendingIntent.getBroadcast(MainActivity.this, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             } else {
-                pIntent = PendingIntent.getBroadcast(MainActivity.this, 0, notificationIntent, flg);
+                pIntent = PendingIntent.getBroadcast(MainActivity.this, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
             }
 
             Notification.Builder builder;
@@ -674,8 +670,7 @@ public class MainActivity extends Activity {
 
                     channel.enableLights(false);
                     channel.enableVibration(true);
-                    long[] vP = {0, 200};
-                    channel.setVibrationPattern(vP);
+                    channel.setVibrationPattern(new long[]{0, 200});
                     channel.setShowBadge(false);
                     // Creating a channel that already exists does not apply new importance,
                     // vibration or badge settings. These values take effect only on first
