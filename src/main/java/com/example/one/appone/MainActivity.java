@@ -589,7 +589,7 @@ public class MainActivity extends Activity {
     @SuppressLint("ApplySharedPref")
     public void btn1_click3(View view) {
         RevealOverlay.fromView(view)
-                .setDuration2(600)
+                .setDuration(600)
                 .startReveal();
 
         // This toggle applies at once while the reveal overlay runs. Unlike the menu toggle,

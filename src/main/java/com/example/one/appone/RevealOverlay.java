@@ -71,15 +71,15 @@ public class RevealOverlay extends View {
     /**
      * @param context the context used, we need it in order to obtain the current activity
      */
-    private RevealOverlay (Context context, float centerXAround, float centerYAround, int radiusAround) {
+    private RevealOverlay (Context context, float centerX, float centerY, int startRadius) {
         // findActivity throws if the context chain holds no Activity. The decor view must be set,
         // along with the center and start radius, before computeMaxRadius reads them.
         super(context);
 
         decorView = (ViewGroup) findActivity(context).getWindow().getDecorView();
-        centerX = centerXAround;
-        centerY = centerYAround;
-        startRadius = radiusAround;
+        this.centerX = centerX;
+        this.centerY = centerY;
+        this.startRadius = startRadius;
 
         paint = new Paint();
         paint.setAntiAlias(true);
@@ -108,17 +108,16 @@ public class RevealOverlay extends View {
         int height = v.getHeight();
         int halfW = width / 2;
         int halfH = height / 2;
-        float centerXAll = absoluteX(v) +  halfW;
-        float centerYAll = absoluteY(v) + halfH;
-        int maxRadiusAll = Math.max(halfW, halfH);
-        RevealOverlay overlay = new RevealOverlay(context, centerXAll, centerYAll, maxRadiusAll);
+        float centerX = absoluteX(v) +  halfW;
+        float centerY = absoluteY(v) + halfH;
+        int startRadius = Math.max(halfW, halfH);
 
-        return overlay;
+        return new RevealOverlay(context, centerX, centerY, startRadius);
     }
 
     /**
      * Animates from 0 to maxRadius. The update listener adds startRadius, so the hole grows from
-     * the view's half-size to maxRadius + startRadius. Duration is 0 unless setDuration2 was
+     * the view's half-size to maxRadius + startRadius. Duration is 0 unless setDuration was
      * called.
      */
     private ValueAnimator getAnimator() {
@@ -265,7 +264,7 @@ public class RevealOverlay extends View {
      * @param duration in milliseconds
      * @return reference for chaining
      */
-    public RevealOverlay setDuration2(long duration) {
+    public RevealOverlay setDuration(long duration) {
         this.duration = duration;
         return this;
     }
