@@ -2,7 +2,6 @@ package com.example.one.appone;
 
 import android.app.ActionBar;
 import android.app.Activity;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -37,8 +36,7 @@ public class Main2Activity extends Activity {
      */
     private void registerAndShowData() {
         ActivityRegistry.getInstance().register(this);
-        Intent intent1 = getIntent();
-        String msg = String.valueOf(intent1.getStringExtra("data"));
+        String msg = String.valueOf(getIntent().getStringExtra("data"));
         editText.setText(msg);
     }
 
@@ -46,8 +44,8 @@ public class Main2Activity extends Activity {
      * The dark theme sets layout-only flags from API 21. The light theme also sets dark status bar
      * icons, which needs API 23.
      */
-    private void applyUiFlags(Boolean animate) {
-        if (animate) {
+    private void applyUiFlags(Boolean dark) {
+        if (dark) {
             if (Build.VERSION.SDK_INT < 21) {
                 return;
             }
@@ -77,8 +75,8 @@ public class Main2Activity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main2);
         ButterKnife.bind(this);
-        editText = (EditText)findViewById(R.id.edit_Pi);
-        linearLayout = (LinearLayout)findViewById(R.id.linLay);
+        editText = findViewById(R.id.edit_Pi);
+        linearLayout = findViewById(R.id.linLay);
         //transparent system bars drawn over the content
         if (Build.VERSION.SDK_INT >= 23) {
             // The theme branch below calls applyUiFlags after this, and that call replaces the
@@ -95,14 +93,12 @@ public class Main2Activity extends Activity {
             actionBar.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#000000ff")));
             actionBar.setDisplayShowHomeEnabled(false);
         }
-        // Mode 0 is MODE_PRIVATE.
-        SharedPreferences sharedPreferences1 = getSharedPreferences("themeInfo", 0);
-        preferences = sharedPreferences1;
-        String themeInfo = sharedPreferences1.getString("theme", "fail");
+        preferences = getSharedPreferences("themeInfo", MODE_PRIVATE);
+        String themeInfo = preferences.getString("theme", "fail");
         // The default "fail" covers a missing key. Any value other than "dark", including a
         // missing one, selects the light theme.
-        String theme2 = themeInfo == null ? "fail" : themeInfo;
-        if (theme2.equals("dark")) {
+        String theme = themeInfo == null ? "fail" : themeInfo;
+        if (theme.equals("dark")) {
             editText.setTextColor(getResources().getColor(R.color.whiteBg));
             linearLayout.setBackgroundColor(getResources().getColor(R.color.greyBg));
             applyUiFlags(true);
