@@ -50,10 +50,15 @@ abstract class AppTestBase {
         }
     }
 
-    /** Types the digits and presses the compute button, then waits for the result. */
-    static void compute(MainActivity activity, String digits) {
+    /** Types the digits and presses the compute button. */
+    static void press(MainActivity activity, String digits) {
         activity.editNum.setText(digits);
         activity.findViewById(R.id.button).performClick();
+    }
+
+    /** Presses compute with the digits, then waits for the result. */
+    static void compute(MainActivity activity, String digits) {
+        press(activity, digits);
         await(() -> activity.resultText.getText().toString().startsWith("计算" + digits + "位用时") && !activity.isCalculating);
     }
 
@@ -66,6 +71,12 @@ abstract class AppTestBase {
         } finally {
             ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
         }
+    }
+
+    /** Types the length and picks the random password from the menu. */
+    static void password(MainActivity activity, String length) {
+        activity.editNum.setText(length);
+        shadowOf(activity).clickMenuItem(R.id.action_getRanNum);
     }
 
     static int background(MainActivity activity) {

@@ -157,8 +157,7 @@ public class JobsTest extends AppTestBase {
     @Test
     public void menuCopiesARandomPassword() {
         MainActivity activity = launch();
-        activity.editNum.setText("12");
-        shadowOf(activity).clickMenuItem(R.id.action_getRanNum);
+        password(activity, "12");
         String password = ((ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE)).getText().toString();
         assertEquals(12, password.length());
         assertEquals("已生成随机密码到剪切板:" + password, ShadowToast.getTextOfLatestToast());

@@ -28,16 +28,6 @@ import java.util.TreeSet;
 /** The rules, branches and error paths that the jobs rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest extends AppTestBase {
-    static void press(MainActivity activity, String digits) {
-        activity.editNum.setText(digits);
-        activity.findViewById(R.id.button).performClick();
-    }
-
-    static void password(MainActivity activity, String length) {
-        activity.editNum.setText(length);
-        shadowOf(activity).clickMenuItem(R.id.action_getRanNum);
-    }
-
     @Test
     public void computeRefusesBadInputAndASecondRun() {
         MainActivity activity = launch();
